@@ -340,7 +340,7 @@ class ClockFragment : Fragment() {
         }
         TM = activity!!.findViewById(R.id.fragmentclockTM)
         TM!!.setOnClickListener {
-            main2!!.setISTOUMING2(true)
+            main2!!.ISTOUMING2 = true
             main2!!.pickFile()
 
         }

@@ -108,6 +108,7 @@ class ClockService : Service() {
                     view. setImageViewBitmap(R.id.head_imageView, ImageSizeCompress(uriimg ))
                     // Updating by ComponentName replaces the views of every instance of
                     // ClockWidgetProvider.
+                    view.setOnClickPendingIntent(R.id.time_layout, ClockWidgetProvider.tap(this@ClockService))
                     widgetManager.updateAppWidget(
                         ComponentName(applicationContext, ClockWidgetProvider::class.java),
                         view
@@ -216,6 +217,7 @@ class ClockService : Service() {
         view.setTextViewText(R.id.widgetlayoutTextView2, (clckset[8] + dateString + clckset[9]).replace(" ","").replace("换行","\n"))
         val uriimg =getUriImg(File(externalCacheDir, "time2_clockimg.png"))
         view. setImageViewBitmap(R.id.head_imageView,ImageSizeCompress(uriimg ))
+        view.setOnClickPendingIntent(R.id.time_layout, ClockWidgetProvider.tap(this@ClockService))
         widgetManager.updateAppWidget(
             ComponentName(applicationContext, ClockWidgetProvider::class.java),
             view

@@ -45,64 +45,64 @@ class ElectricityFragment:Fragment() {
             // to be set before pickFile(), because the result is handled after this listener
             // returns.
             use_images=1
-            // The b buttons pick with setISTOUMING(false) and the tm buttons with true; otherwise
+            // The b buttons pick with ISTOUMING = false and the tm buttons with true; otherwise
             // both rows behave the same for their slot.
-            main2!!.setISTOUMING(false)
+            main2!!.ISTOUMING = false
             main2!!.pickFile()
         }
         b2=activity.findViewById(R.id.fragmentelectricityButton2)
         b2!!.setOnClickListener {
             use_images=2
-            main2!!.setISTOUMING(false)
+            main2!!.ISTOUMING = false
             main2!!.pickFile()
         }
         b3=activity.findViewById(R.id.fragmentelectricityButton3)
         b3!!.setOnClickListener {
             use_images=3
-            main2!!.setISTOUMING(false)
+            main2!!.ISTOUMING = false
             main2!!.pickFile()
         }
         b4=activity.findViewById(R.id.fragmentelectricityButton4)
         b4!!.setOnClickListener {
             use_images=4
-            main2!!.setISTOUMING(false)
+            main2!!.ISTOUMING = false
             main2!!.pickFile()
         }
         b5=activity.findViewById(R.id.fragmentelectricityButton5)
         b5!!.setOnClickListener {
             use_images=5
-            main2!!.setISTOUMING(false)
+            main2!!.ISTOUMING = false
             main2!!.pickFile()
         }
         //tm_button
         tm1=activity.findViewById(R.id.tm1)
         tm1!!.setOnClickListener {
             use_images=1
-            main2!!.setISTOUMING(true)
+            main2!!.ISTOUMING = true
             main2!!.pickFile()
         }
         tm2=activity.findViewById(R.id.tm2)
         tm2!!.setOnClickListener {
             use_images=2
-            main2!!.setISTOUMING(true)
+            main2!!.ISTOUMING = true
             main2!!.pickFile()
         }
         tm3=activity.findViewById(R.id.tm3)
         tm3!!.setOnClickListener {
             use_images=3
-            main2!!.setISTOUMING(true)
+            main2!!.ISTOUMING = true
             main2!!.pickFile()
         }
         tm4=activity.findViewById(R.id.tm4)
         tm4!!.setOnClickListener {
             use_images=4
-            main2!!.setISTOUMING(true)
+            main2!!.ISTOUMING = true
             main2!!.pickFile()
         }
         tm5=activity.findViewById(R.id.tm5)
         tm5!!.setOnClickListener {
             use_images=5
-            main2!!.setISTOUMING(true)
+            main2!!.ISTOUMING = true
             main2!!.pickFile()
         }
         // This must come after every findViewById above, because it shows or hides the buttons and

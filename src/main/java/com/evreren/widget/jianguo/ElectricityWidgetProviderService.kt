@@ -119,6 +119,7 @@ class ElectricityWidgetProviderService: Service() {
                     remoteViews.setImageViewResource(R.id.EWImageView1,image[getIndex(level,scale)])
                     remoteViews.setTextViewTextSize(R.id.EWTextView1,TypedValue.COMPLEX_UNIT_DIP,zitidaxiao.toFloat())
                     remoteViews.setTextViewText(R.id.EWTextView1,"${qianzhui}${Math.round(level.toFloat())}${houzhui}")
+                    remoteViews.setOnClickPendingIntent(R.id.electricitywidget2LinearLayout1, ElectricityWidgetProvider.tap(context))
                     views2.updateAppWidget(componentName, remoteViews)
                 } 2->{
                 var image=intArrayOf(R.drawable.images2_5,R.drawable.images2_dong,R.drawable.images2_qiu,R.drawable.images2_xia,R.drawable.images2_chun,)
@@ -128,6 +129,7 @@ class ElectricityWidgetProviderService: Service() {
                 remoteViews.setImageViewResource(R.id.EWImageView1,image[getIndex(level,scale)])
                 remoteViews.setTextViewTextSize(R.id.EWTextView1,TypedValue.COMPLEX_UNIT_DIP,zitidaxiao.toFloat())
                 remoteViews.setTextViewText(R.id.EWTextView1,"${qianzhui}${Math.round(level.toFloat())}${houzhui}")
+                remoteViews.setOnClickPendingIntent(R.id.electricitywidget2LinearLayout1, ElectricityWidgetProvider.tap(context))
                 views2.updateAppWidget(componentName, remoteViews)
             }   3->{
                 // Files are listed from widget_1_5 down to widget_1_1, so a higher getIndex picks
@@ -139,6 +141,7 @@ class ElectricityWidgetProviderService: Service() {
                 remoteViews.setImageViewBitmap(R.id.EWImageView1,ImageSizeCompress(image[getIndex(level,scale)]))
                 remoteViews.setTextViewTextSize(R.id.EWTextView1,TypedValue.COMPLEX_UNIT_DIP,zitidaxiao.toFloat())
                 remoteViews.setTextViewText(R.id.EWTextView1,"${qianzhui}${Math.round(level.toFloat())}${houzhui}")
+                remoteViews.setOnClickPendingIntent(R.id.electricitywidget2LinearLayout1, ElectricityWidgetProvider.tap(context))
                 views2.updateAppWidget(componentName, remoteViews)
             }
             }

@@ -70,7 +70,7 @@ class SignHttpActivity : AppCompatActivity() {
                     // below goes through runOnUiThread.
                     override fun onResponse(call: Call, response: Response) {
                         // The body can be read only once, so the later checks all use this string.
-                        val text = response.body?.string()
+                        val text = response.body()?.string()
                         // 含有token的响应不写入日志
                         text?.let { if (!it.contains("token")) Log.d("signac", it) }
                         if (text != null) {
