@@ -95,9 +95,7 @@ class ClockService : Service() {
                     view.setTextViewTextSize(R.id.widgetlayoutTextView2, TypedValue.COMPLEX_UNIT_DIP, widgetlayoutTextView2zitiSize)
 
                     val timeString = h + ":" + m;
-                    // getWeek is given digits without dashes, such as "20240315", while it parses
-                    // "yyyy-MM-dd".
-                    val dateString = month + "." + day + " " + getWeek(year + month + day)
+                    val dateString = month + "." + day + " " + getWeek(year + "-" + month + "-" + day)
 
                     view.setTextViewText(R.id.widgetlayoutTextView1, (clckset[6] + timeString + clckset[7]).replace(" ","").replace("换行","\n"))
                     // Every space is stripped, including the one placed between the day and the
@@ -211,7 +209,7 @@ class ClockService : Service() {
 
 
         val timeString = h + ":" + m;
-        val dateString = month + "." + day + " " + getWeek(year + month + day)
+        val dateString = month + "." + day + " " + getWeek(year + "-" + month + "-" + day)
 
         view.setTextViewText(R.id.widgetlayoutTextView1, (clckset[6] + timeString + clckset[7]).replace(" ","").replace("换行","\n"))
         view.setTextViewText(R.id.widgetlayoutTextView2, (clckset[8] + dateString + clckset[9]).replace(" ","").replace("换行","\n"))
