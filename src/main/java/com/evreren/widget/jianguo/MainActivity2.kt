@@ -1071,13 +1071,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                         val appWidgetName = ComponentName(this, ElectricityWidgetProvider::class.java)
                         val views = RemoteViews(packageName, R.layout.electricity_widget2)
                             views.setTextViewText(R.id.EWTextView1, "当前电量：" + level.toDouble().roundToInt())
-                            val ints = appWidgetManager?.getAppWidgetIds(appWidgetName)
-                            for (i in ints!!) {
-                                if (i == R.id.EWImageView1) {
-                                    val image_view = findViewById<ImageView>(i)
-                                    Glide.with(this).load(ImageSizeCompress(this.image3[getIndex()])).into(image_view)
-                                }
-                            }
+                            views.setImageViewBitmap(R.id.EWImageView1, ImageSizeCompress(image3[getIndex()]))
                         appWidgetManager.updateAppWidget(appWidgetName, views)
                     }
                 }
