@@ -336,6 +336,7 @@ class ClockFragment : Fragment() {
         btnImg = activity!!.findViewById<View>(R.id.fragmentclockButton2) as Button
 
         btnImg!!.setOnClickListener { v: View? ->
+            main2!!.ISTOUMING2 = false
             main2!!.pickFile()
         }
         TM = activity!!.findViewById(R.id.fragmentclockTM)

@@ -50,7 +50,7 @@ class WidgetTest {
     @Before
     fun settings() {
         clearFileProviderCache()
-        cache("ele_setting.txt", "20‰电量‰%‰0‰1‰1‰5‰60‰60")
+        cache("ele_setting.txt", "20‰电量‰%‰0‰0‰0‰5‰60‰60")
     }
 
     private fun cache(name: String, text: String) = File(app.externalCacheDir, name).writeText(text)
@@ -174,6 +174,9 @@ class WidgetTest {
         assertEquals(listOf(DataSource.toDataSource(File(app.externalCacheDir, "duandian.mp3").path)), played)
         assertEquals("断电提示音", shadowOf(service).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(3, music().getStreamVolume(AudioManager.STREAM_MUSIC))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AudioService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 
     @Test
