@@ -26,7 +26,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
-import android.widget.ImageView
 import android.widget.RemoteViews
 import android.widget.Toast
 
