@@ -47,7 +47,6 @@ import java.util.Locale
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ClockEditorTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun cacheFile(name: String) = File(app.externalCacheDir, name)
 
     @Before
@@ -64,29 +63,6 @@ class ClockEditorTest {
 
     private fun clock(main: MainActivity2) = main.fragmentManager.findFragmentByTag("TWO") as ClockFragment
 
-    private fun waitFor(what: () -> Boolean) {
-        repeat(200) {
-            idle()
-            if (what()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun centre(image: ImageView): Int? {
-        val bitmap = (image.drawable as? BitmapDrawable)?.bitmap ?: return null
-        return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
-    }
-
-    private fun pick(main: MainActivity2, button: Int, colour: Int) {
-        main.findViewById<View>(button).performClick()
-        val request = shadowOf(main).nextStartedActivityForResult
-        val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }
-        val file = cacheFile("picked.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val uri = FileProvider.getUriForFile(app, "com.evreren.widget.jianguo.fileprovider", file)
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
-    }
 
     @Test
     fun hourModeTextsAndClearButtonsShapeThePreview() {
@@ -163,9 +139,9 @@ class ClockEditorTest {
         val kept = clock(main).bb_time_image!!
         assertTrue(kept.sameAs(MainActivity2.drawableToBitmap(app.getDrawable(R.drawable.images_3)!!)))
 
-        pick(main, R.id.fragmentclockTM, Color.BLUE)
+        pickImage(main, R.id.fragmentclockTM, Color.BLUE)
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(cacheFile("time2_clockimg_.png").path).getPixel(0, 0))
-        pick(main, R.id.fragmentclockButton2, Color.RED)
+        pickImage(main, R.id.fragmentclockButton2, Color.RED)
         val rounded = BitmapFactory.decodeFile(cacheFile("time2_clockimg_.png").path)
         assertEquals(Color.TRANSPARENT, rounded.getPixel(0, 0))
         assertEquals(Color.RED, rounded.getPixel(100, 100))
@@ -183,7 +159,7 @@ class ClockEditorTest {
         val main = main()
         main.findViewById<EditText>(R.id.fragmentclockEditText1).setText("早")
         main.findViewById<SeekBar>(R.id.fragmentclockSeekBar2).progress = 14
-        pick(main, R.id.fragmentclockTM, Color.BLUE)
+        pickImage(main, R.id.fragmentclockTM, Color.BLUE)
         main.findViewById<View>(R.id.fab).performClick()
         idle()
         assertEquals("‰" + Color.parseColor("#FF432204") + "‰115‰20‰14‰5‰ 早‰ ‰ ‰ ", cacheFile("clockset.txt").readText())

@@ -55,15 +55,6 @@ class ClubTest {
     @Before
     fun clean() = clearFileProviderCache()
 
-    private fun waitFor(what: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("no answer from the club")
-    }
-
     private fun editTexts(view: View): List<EditText> = when (view) {
         is EditText -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }

@@ -29,7 +29,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class GuideAndDrawerTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before
     fun clean() = clearFileProviderCache()

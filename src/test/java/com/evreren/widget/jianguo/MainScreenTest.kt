@@ -37,7 +37,6 @@ import java.io.File
 class MainScreenTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private fun cacheFile(name: String) = File(app.externalCacheDir, name)
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before
     fun clean() = clearFileProviderCache()
@@ -56,35 +55,6 @@ class MainScreenTest {
 
     private fun scheme() = app.getSharedPreferences("MainActivity2_ef_dianliang_save", 0).getInt("MainActivity2_ef_dianliang_save", 1)
 
-    private fun waitFor(what: () -> Boolean) {
-        repeat(200) {
-            idle()
-            if (what()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun centre(image: ImageView): Int? {
-        val bitmap = (image.drawable as? BitmapDrawable)?.bitmap ?: return null
-        return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
-    }
-
-    /** A picture the user picks, as the content Uri a document picker hands back. */
-    private fun picked(colour: Int): Intent {
-        val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }
-        val file = cacheFile("picked.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Intent().setData(FileProvider.getUriForFile(app, "com.evreren.widget.jianguo.fileprovider", file))
-    }
-
-    private fun pick(main: MainActivity2, button: Int, colour: Int) {
-        main.findViewById<View>(button).performClick()
-        val request = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
-        assertEquals("image/*", request.intent.type)
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, picked(colour))
-    }
 
     @Test
     fun firstRunWritesTheDefaultsAndLaterRunsReopenTheSavedTab() {
@@ -127,9 +97,9 @@ class MainScreenTest {
         val main = controller.get()
         tap(main, R.id.next)
         tap(main, R.id.next)
-        pick(main, R.id.fragmentelectricityButton3, Color.RED)
+        pickImage(main, R.id.fragmentelectricityButton3, Color.RED)
         waitFor { centre(main.ef!!.a3!!) == Color.RED }
-        pick(main, R.id.tm4, Color.GREEN)
+        pickImage(main, R.id.tm4, Color.GREEN)
         waitFor { centre(main.ef!!.a4!!) == Color.GREEN }
         val rounded = android.graphics.BitmapFactory.decodeFile(cacheFile("widget_1_3_.png").path)
         val asItIs = android.graphics.BitmapFactory.decodeFile(cacheFile("widget_1_4_.png").path)
@@ -150,7 +120,7 @@ class MainScreenTest {
         val main = main()
         tap(main, R.id.next)
         tap(main, R.id.next)
-        pick(main, R.id.tm1, Color.BLUE)
+        pickImage(main, R.id.tm1, Color.BLUE)
         main.findViewById<View>(R.id.fab).performClick()
         idle()
         assertEquals(3, app.getSharedPreferences("SETTINGIMG", 0).getInt("SETTINGIMGWIDGET", 1))
