@@ -2,7 +2,6 @@ package com.evreren.widget.jianguo
 
 import android.app.Application
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -100,7 +99,7 @@ class ClubTest {
         waitFor { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text?.contains("UID") == true }
         assertEquals("用户名:憨憨\nUID:10001", latestDialogText())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertNull(token)
     }
 
@@ -127,7 +126,7 @@ class ClubTest {
         val page = Robolectric.buildActivity(LoginActivity2::class.java).setup().get()
         val web = shadowOf(page.webView)
         assertEquals("https://2550505.com", web.lastLoadedUrl)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val menu = page.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu
         menu.performIdentifierAction(R.id.refresh, 0)
         assertEquals(1, web.reloadInvocations)

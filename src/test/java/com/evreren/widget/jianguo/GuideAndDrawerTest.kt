@@ -3,7 +3,6 @@ package com.evreren.widget.jianguo
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.widget.Button
 import android.widget.ListView

@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.BatteryManager
-import android.os.Looper
 import android.util.TypedValue
 import android.widget.ImageView
 import android.widget.TextView
@@ -58,10 +57,9 @@ class WidgetTest {
     private fun battery(level: Int) {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
-    private fun centre(image: ImageView): Int = centre((image.drawable as BitmapDrawable).bitmap)
     private fun centre(bitmap: Bitmap): Int = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
     private fun centreOf(drawable: Int) = centre((app.getDrawable(drawable) as BitmapDrawable).bitmap)
 
@@ -94,14 +92,14 @@ class WidgetTest {
 
         // A tap restarts the service, whose new receiver redraws from the sticky battery state.
         assertTrue(widgets.getViewFor(id).findViewById<android.view.View>(R.id.electricitywidget2LinearLayout1).performClick())
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(ElectricityWidgetProviderService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         assertEquals(ElectricityWidgetProviderService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         service.destroy()
         assertEquals(false, app.getSharedPreferences("WIDGETON", 0).getBoolean("WIDGETON", true))
         app.getSharedPreferences("SETTINGIMG", 0).edit().putInt("SETTINGIMGWIDGET", 1).commit()
         Robolectric.buildService(ElectricityWidgetProviderService::class.java).create()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(centreOf(R.drawable.images_3), centre(widgets.getViewFor(id).findViewById(R.id.EWImageView1)))
     }
 
@@ -130,7 +128,7 @@ class WidgetTest {
         Robolectric.buildService(ElectricityWidgetProviderService::class.java).create()
         battery(57)
         app.sendBroadcast(Intent(action))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return shadowOf(app).nextStartedService
     }
 
@@ -153,11 +151,11 @@ class WidgetTest {
         assertEquals("点击停止", notification.extras.getString(Notification.EXTRA_TEXT))
 
         Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(3, music().getStreamVolume(AudioManager.STREAM_MUSIC))
         assertEquals(AudioService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         notification.contentIntent.send()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(AudioService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 
@@ -175,7 +173,7 @@ class WidgetTest {
         assertEquals("断电提示音", shadowOf(service).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(3, music().getStreamVolume(AudioManager.STREAM_MUSIC))
         Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(AudioService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 
@@ -216,7 +214,7 @@ class WidgetTest {
         cache("clockset_shijianzhi.txt", "hh")
         cache("clocklayout.txt", "2")
         app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         check("hh", LinearLayout.VERTICAL)
     }
 
@@ -224,7 +222,7 @@ class WidgetTest {
     fun bootStartsTheClockAlwaysAndTheBatteryServiceOnlyWhenItWasOn() {
         fun boot(): List<String?> {
             app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             return generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
         }
         assertEquals(listOf(ClockService::class.java.name), boot())
@@ -235,11 +233,11 @@ class WidgetTest {
     @Test
     fun powerReceiversToastThroughTheManifest() {
         app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(2, ShadowToast.shownToastCount())
         assertEquals("充电中", ShadowToast.getTextOfLatestToast())
         app.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(3, ShadowToast.shownToastCount())
         assertEquals("充电取消", ShadowToast.getTextOfLatestToast())
     }
