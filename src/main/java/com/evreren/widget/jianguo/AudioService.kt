@@ -27,8 +27,7 @@ private const val AUDIO_PIC = "com.evreren.widget.jianguo.AUDIO"
 @RequiresApi(Build.VERSION_CODES.O)
 class AudioService : Service(), returnsound, stopsound {
     /**
-     * A new player is made on every start command; an earlier one is replaced without being
-     * released.
+     * A new player is made on every start command; an earlier one is released first.
      */
     var mediaPlayer: MediaPlayer? = null
     /**
@@ -65,9 +64,10 @@ class AudioService : Service(), returnsound, stopsound {
 
         // A missing extra counts as 0, which plays the power-disconnected sound.
         val action = intent?.getIntExtra("type",0)
-        // The !! throws if the service is restarted with a null intent.
-        tishiyinyinliangkaiguan =intent?.getIntExtra("kaiguan",0)!!
-       tishiyindaxiao  = intent.getIntExtra("daxiao",0)
+        // A sticky restart brings a null intent, which plays nothing.
+        tishiyinyinliangkaiguan =intent?.getIntExtra("kaiguan",0) ?: 0
+       tishiyindaxiao  = intent?.getIntExtra("daxiao",0) ?: 0
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
         when (action) {
             0 ->
@@ -151,6 +151,7 @@ class AudioService : Service(), returnsound, stopsound {
                     val timer = Timer()
                     timer.schedule(ffdsf, mediaPlayer!!.duration.toLong())
                 }
+            assetFileDescriptor.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -194,6 +195,8 @@ class AudioService : Service(), returnsound, stopsound {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            // The user's file did not play: put the volume back and end the prompt.
+            if (tishiyinyinliangkaiguan==1) constructor() else stopsound()
         }
     }
     @RequiresApi(Build.VERSION_CODES.O)

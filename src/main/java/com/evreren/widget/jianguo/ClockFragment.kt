@@ -143,11 +143,11 @@ class ClockFragment : Fragment() {
         initSettingBackgroundAlpha()
         initOnStart()
         // Normalizes restored text, which still carries the leading space added by save_clock, and
-        // turns any newline into the "换行" token used by the edit fields.
-        et1!!.setText(et1!!.text.toString().replace(" ", "").replace("\n", "换行"))
-        et2!!.setText(et2!!.text.toString().replace(" ", "").replace("\n", "换行"))
-        et3!!.setText(et3!!.text.toString().replace(" ", "").replace("\n", "换行"))
-        et4!!.setText(et4!!.text.toString().replace(" ", "").replace("\n", "换行"))
+        // turns any newline into the "换行" token used by the edit fields. Spaces inside are kept.
+        et1!!.setText(et1!!.text.toString().trim(' ').replace("\n", "换行"))
+        et2!!.setText(et2!!.text.toString().trim(' ').replace("\n", "换行"))
+        et3!!.setText(et3!!.text.toString().trim(' ').replace("\n", "换行"))
+        et4!!.setText(et4!!.text.toString().trim(' ').replace("\n", "换行"))
         qingkong_button()
 
 
@@ -612,6 +612,7 @@ class ClockFragment : Fragment() {
                 val parcelFileDescriptor =
                     activity!!.contentResolver.openFileDescriptor(uri6, "r")
                 bb_time_image = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor!!.fileDescriptor)
+                parcelFileDescriptor.close()
             } catch (e: FileNotFoundException) {
             }
             // Reads the string written by save_clock; indexes 1 to 9 match its layout. If the

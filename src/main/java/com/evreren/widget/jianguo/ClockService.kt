@@ -38,7 +38,7 @@ class ClockService : Service() {
     private val batteryReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent!!.action) {
-                Intent.ACTION_TIME_TICK -> {
+                Intent.ACTION_TIME_TICK -> try {
                     // read_colock_set returns null when the file can't be read, and toString on
                     // that null gives "null", which matches neither value, so layout keeps its
                     // last setting.
@@ -67,7 +67,7 @@ class ClockService : Service() {
                     val clockset_widgetset =read_colock_set("clockset.txt").toString()
                     // Settings lines are joined without separators before this split, so fields
                     // may not rely on line breaks. At least ten fields are needed, and fields 1 to
-                    // 5 must parse as integers, or this handler throws.
+                    // 5 must parse as integers, or this tick draws nothing.
                     val clckset = clockset_widgetset.split("‰").toTypedArray()
                     //0:背景图片资源情况(非图片地址)
                     //1:背景颜色
@@ -111,6 +111,9 @@ class ClockService : Service() {
                         ComponentName(applicationContext, ClockWidgetProvider::class.java),
                         view
                     )
+                } catch (e: Exception) {
+                    // Settings not saved yet, or cut short: this tick draws nothing.
+                    e.printStackTrace()
                 }
 
                 else -> {}
@@ -161,65 +164,70 @@ class ClockService : Service() {
     override fun onCreate() {
         // The widget is drawn once here, because the first tick can be up to a minute away.
         super.onCreate()
-        val layoutnumber =read_colock_set("clocklayout.txt").toString()
-        if ((layoutnumber=="1")){
-            layout = R.layout.time_widget_layout
-        }else if ((layoutnumber=="2")){
-            layout = R.layout.time_widget_layout2
+        try {
+            val layoutnumber =read_colock_set("clocklayout.txt").toString()
+            if ((layoutnumber=="1")){
+                layout = R.layout.time_widget_layout
+            }else if ((layoutnumber=="2")){
+                layout = R.layout.time_widget_layout2
+            }
+            val clockshijianzhi = read_colock_set("clockset_shijianzhi.txt").toString()
+
+            val date = Date()
+            val h = SimpleDateFormat(clockshijianzhi,Locale.CHINA).format(date)
+            val m = SimpleDateFormat("mm",Locale.CHINA).format(date)
+            val year = SimpleDateFormat("yyyy",Locale.CHINA).format(date)
+            val month = SimpleDateFormat("MM",Locale.CHINA).format(date)
+            val day = SimpleDateFormat("dd",Locale.CHINA).format(date)
+            val widgetManager = AppWidgetManager.getInstance(applicationContext)
+            val view =
+                RemoteViews(
+                    packageName,
+                    layout
+                 )
+
+            val clockset_widgetset =read_colock_set("clockset.txt").toString()
+            val clckset = clockset_widgetset.split("‰").toTypedArray()
+            //0:背景图片资源情况(非图片地址)
+            //1:背景颜色
+            //2:背景透明度
+            //3（时字体）
+            //4（星期字体）
+            //5（添家时间外边距）
+            //6 时间内边距
+            //7 时间外边距
+            //8 日期内边距
+            //9 日期外边距
+            view.setInt(R.id.timewidgetlayoutImageView1, "setImageResource",R.drawable.background_1)
+            view.setInt(R.id.timewidgetlayoutImageView1, "setColorFilter", Integer.parseInt(clckset[1]))
+            view.setInt(R.id.timewidgetlayoutImageView1, "setAlpha", Integer.parseInt(clckset[2]))
+
+            val linearlayoutouterMargin=Integer.parseInt(clckset[5])
+            view.setViewPadding(R.id.timewidgetlayoutLinearLayout1,linearlayoutouterMargin,linearlayoutouterMargin,linearlayoutouterMargin,linearlayoutouterMargin)
+
+
+            val widgetlayoutTextView1zitiSize=Integer.parseInt(clckset[3]).toFloat()
+            val widgetlayoutTextView2zitiSize=Integer.parseInt(clckset[4]).toFloat()
+            view.setTextViewTextSize(R.id.widgetlayoutTextView1, TypedValue.COMPLEX_UNIT_DIP, widgetlayoutTextView1zitiSize)
+            view.setTextViewTextSize(R.id.widgetlayoutTextView2, TypedValue.COMPLEX_UNIT_DIP, widgetlayoutTextView2zitiSize)
+
+
+            val timeString = h + ":" + m;
+            val dateString = month + "." + day + " " + getWeek(year + "-" + month + "-" + day)
+
+            view.setTextViewText(R.id.widgetlayoutTextView1, (clckset[6] + timeString + clckset[7]).replace(" ","").replace("换行","\n"))
+            view.setTextViewText(R.id.widgetlayoutTextView2, (clckset[8] + dateString + clckset[9]).replace(" ","").replace("换行","\n"))
+            val uriimg =getUriImg(File(externalCacheDir, "time2_clockimg.png"))
+            view. setImageViewBitmap(R.id.head_imageView,ImageSizeCompress(uriimg ))
+            view.setOnClickPendingIntent(R.id.time_layout, ClockWidgetProvider.tap(this@ClockService))
+            widgetManager.updateAppWidget(
+                ComponentName(applicationContext, ClockWidgetProvider::class.java),
+                view
+            )
+        } catch (e: Exception) {
+            // No saved settings yet: the first tick after they are saved draws the widget.
+            e.printStackTrace()
         }
-        val clockshijianzhi = read_colock_set("clockset_shijianzhi.txt").toString()
-
-        val date = Date()
-        val h = SimpleDateFormat(clockshijianzhi,Locale.CHINA).format(date)
-        val m = SimpleDateFormat("mm",Locale.CHINA).format(date)
-        val year = SimpleDateFormat("yyyy",Locale.CHINA).format(date)
-        val month = SimpleDateFormat("MM",Locale.CHINA).format(date)
-        val day = SimpleDateFormat("dd",Locale.CHINA).format(date)
-        val widgetManager = AppWidgetManager.getInstance(applicationContext)
-        val view =
-            RemoteViews(
-                packageName,
-                layout
-             )
-
-        val clockset_widgetset =read_colock_set("clockset.txt").toString()
-        val clckset = clockset_widgetset.split("‰").toTypedArray()
-        //0:背景图片资源情况(非图片地址)
-        //1:背景颜色
-        //2:背景透明度
-        //3（时字体）
-        //4（星期字体）
-        //5（添家时间外边距）
-        //6 时间内边距
-        //7 时间外边距
-        //8 日期内边距
-        //9 日期外边距
-        view.setInt(R.id.timewidgetlayoutImageView1, "setImageResource",R.drawable.background_1)
-        view.setInt(R.id.timewidgetlayoutImageView1, "setColorFilter", Integer.parseInt(clckset[1]))
-        view.setInt(R.id.timewidgetlayoutImageView1, "setAlpha", Integer.parseInt(clckset[2]))
-
-        val linearlayoutouterMargin=Integer.parseInt(clckset[5])
-        view.setViewPadding(R.id.timewidgetlayoutLinearLayout1,linearlayoutouterMargin,linearlayoutouterMargin,linearlayoutouterMargin,linearlayoutouterMargin)
-
-
-        val widgetlayoutTextView1zitiSize=Integer.parseInt(clckset[3]).toFloat()
-        val widgetlayoutTextView2zitiSize=Integer.parseInt(clckset[4]).toFloat()
-        view.setTextViewTextSize(R.id.widgetlayoutTextView1, TypedValue.COMPLEX_UNIT_DIP, widgetlayoutTextView1zitiSize)
-        view.setTextViewTextSize(R.id.widgetlayoutTextView2, TypedValue.COMPLEX_UNIT_DIP, widgetlayoutTextView2zitiSize)
-
-
-        val timeString = h + ":" + m;
-        val dateString = month + "." + day + " " + getWeek(year + "-" + month + "-" + day)
-
-        view.setTextViewText(R.id.widgetlayoutTextView1, (clckset[6] + timeString + clckset[7]).replace(" ","").replace("换行","\n"))
-        view.setTextViewText(R.id.widgetlayoutTextView2, (clckset[8] + dateString + clckset[9]).replace(" ","").replace("换行","\n"))
-        val uriimg =getUriImg(File(externalCacheDir, "time2_clockimg.png"))
-        view. setImageViewBitmap(R.id.head_imageView,ImageSizeCompress(uriimg ))
-        view.setOnClickPendingIntent(R.id.time_layout, ClockWidgetProvider.tap(this@ClockService))
-        widgetManager.updateAppWidget(
-            ComponentName(applicationContext, ClockWidgetProvider::class.java),
-            view
-        )
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_TIME_TICK)
         // ACTION_TIME_TICK is delivered only to receivers registered at runtime, so it can't be

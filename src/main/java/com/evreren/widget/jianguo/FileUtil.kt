@@ -23,8 +23,8 @@ object FileUtil
         } finally {
             closeQuietly(raf)
         }
-        // Still null when opening fails, or a partly filled array when readFully fails part way.
-        return buffer
+        // Null when opening or reading fails.
+        return null
     }
 
      //安静关闭一个流

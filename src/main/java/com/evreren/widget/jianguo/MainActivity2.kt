@@ -219,21 +219,21 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
 
     }
     /**
-     * Both fragments are added once with the tags "ONE" and "TWO". The rest of this class finds
-     * them by those tags, so the tags must not change. The fragment that was last shown, saved by
-     * save_nav_fragment_what, is restored; the default is 1.
+     * Both fragments are added once with the tags "ONE" and "TWO", or kept as the system restored
+     * them. The rest of this class finds them by those tags, so the tags must not change. The
+     * fragment that was last shown, saved by save_nav_fragment_what, is restored; the default is 1.
      */
     fun setFragment(){
         val preferences1 = getSharedPreferences("MainActivity2_setFragment", 0)
         val what = preferences1.getInt("MainActivity2_setFragment_what", 1)
         val transition = fm.beginTransaction()
-        aa2 = ClockFragment()
-        aa1 = ElectricityFragment()
+        aa2 = fm.findFragmentByTag("TWO") ?: ClockFragment()
+        aa1 = fm.findFragmentByTag("ONE") ?: ElectricityFragment()
         // ef keeps a direct reference to the electricity fragment. The scheme methods use it
         // without a null check, so it must be set before any menu or resume callback runs.
         ef = aa1 as ElectricityFragment
-        transition.add(R.id.activity_main2FrameLayout, aa2 as ClockFragment, "TWO")
-        transition.add(R.id.activity_main2FrameLayout, aa1 as ElectricityFragment, "ONE")
+        if (!aa2!!.isAdded) transition.add(R.id.activity_main2FrameLayout, aa2 as ClockFragment, "TWO")
+        if (!aa1!!.isAdded) transition.add(R.id.activity_main2FrameLayout, aa1 as ElectricityFragment, "ONE")
         when (what) {
             1 -> {
                 titleSet("电量小部件", null)
@@ -571,6 +571,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                         val openImageFileDescriptor = parcelFileDescriptor!!.fileDescriptor
                         val bitmap =
                             BitmapFactory.decodeFileDescriptor(openImageFileDescriptor)// got the bitmap here
+                        parcelFileDescriptor.close()
                         val baos = ByteArrayOutputStream()
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
                         val datas: ByteArray = baos.toByteArray()
@@ -591,6 +592,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                    try{ val parcelFileDescriptor = pickedUri.let { contentResolver?.openFileDescriptor(it, "r") }
                     val openImageFileDescriptor = parcelFileDescriptor!!.fileDescriptor
                     val bitmap = BitmapFactory.decodeFileDescriptor(openImageFileDescriptor)// got the bitmap here
+                    parcelFileDescriptor.close()
                         // Without ISTOUMING2, the clock image gets 60 px rounded corners before it
                         // is shown and staged. The staged file is time2_clockimg_.png, and
                         // button_clock_onclick commits it.

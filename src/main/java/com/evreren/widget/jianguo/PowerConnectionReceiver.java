@@ -21,7 +21,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
         }
 
         if (acPlugged) {
-            Toast.makeText(context, "充电断开", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "充电中", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -151,17 +151,18 @@ class ClockEditorTest {
     @Test
     fun savingTheClockWritesItsFilesAndRestartsTheService() {
         val main = main()
-        main.findViewById<EditText>(R.id.fragmentclockEditText1).setText("早")
+        main.findViewById<EditText>(R.id.fragmentclockEditText1).setText("早 安")
         main.findViewById<SeekBar>(R.id.fragmentclockSeekBar2).progress = 14
         pickImage(main, R.id.fragmentclockTM, Color.BLUE)
         main.findViewById<View>(R.id.fab).performClick()
         idle()
-        assertEquals("‰" + Color.parseColor("#FF432204") + "‰115‰20‰14‰5‰ 早‰ ‰ ‰ ", cacheFile("clockset.txt").readText())
+        assertEquals("‰" + Color.parseColor("#FF432204") + "‰115‰20‰14‰5‰ 早 安‰ ‰ ‰ ", cacheFile("clockset.txt").readText())
         assertEquals("HH", cacheFile("clockset_shijianzhi.txt").readText())
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(cacheFile("time2_clockimg.png").path).getPixel(0, 0))
         assertFalse(cacheFile("time2_clockimg_.png").exists())
         assertEquals(ClockService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         assertEquals(ClockService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("早 安", main().findViewById<EditText>(R.id.fragmentclockEditText1).text.toString())
     }
 }

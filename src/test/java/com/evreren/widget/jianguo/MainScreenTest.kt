@@ -65,6 +65,10 @@ class MainScreenTest {
         assertEquals("憨憨钟", toolbar(again).title)
         assertTrue(again.fragmentManager.findFragmentByTag("TWO").isVisible)
         assertFalse(again.ef!!.isVisible)
+        val turned = Robolectric.buildActivity(MainActivity2::class.java).setup().recreate().get()
+        idle()
+        assertEquals(2, turned.fragmentManager.fragments.count { it.tag == "ONE" || it.tag == "TWO" })
+        assertTrue(turned.fragmentManager.findFragmentByTag("TWO").isVisible)
     }
 
     @Test

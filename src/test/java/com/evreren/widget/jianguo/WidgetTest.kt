@@ -11,6 +11,7 @@ import android.util.TypedValue
 import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -172,6 +173,11 @@ class WidgetTest {
         assertEquals(listOf(DataSource.toDataSource(File(app.externalCacheDir, "duandian.mp3").path)), played)
         assertEquals("断电提示音", shadowOf(service).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(3, music().getStreamVolume(AudioManager.STREAM_MUSIC))
+        // A second event releases the first player, and a sticky restart brings no intent.
+        val first = service.mediaPlayer!!
+        service.onStartCommand(start, 0, 2)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
+        service.onStartCommand(null, 0, 3)
         Thread.sleep(500)
         idle()
         assertEquals(AudioService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
@@ -219,6 +225,19 @@ class WidgetTest {
     }
 
     @Test
+    fun clockServiceDrawsNothingUntilItsSettingsAreSaved() {
+        val id = widgets.createWidget(ClockWidgetProvider::class.java, R.layout.time_widget_layout)
+        Robolectric.buildService(ClockService::class.java).create()
+        app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+        idle()
+        cache("clockset.txt", "‰-1‰255‰30‰15‰0‰ ‰ ‰ ‰ ")
+        cache("clockset_shijianzhi.txt", "HH")
+        app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+        idle()
+        assertEquals(SimpleDateFormat("HH:mm", Locale.CHINA).format(Date()), widgets.getViewFor(id).findViewById<TextView>(R.id.widgetlayoutTextView1).text.toString())
+    }
+
+    @Test
     fun bootStartsTheClockAlwaysAndTheBatteryServiceOnlyWhenItWasOn() {
         fun boot(): List<String?> {
             app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
@@ -236,9 +255,13 @@ class WidgetTest {
         idle()
         assertEquals(2, ShadowToast.shownToastCount())
         assertEquals("充电中", ShadowToast.getTextOfLatestToast())
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
+        idle()
+        assertEquals(4, ShadowToast.shownToastCount())
+        assertFalse(ShadowToast.showedToast("充电断开"))
         app.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
         idle()
-        assertEquals(3, ShadowToast.shownToastCount())
+        assertEquals(5, ShadowToast.shownToastCount())
         assertEquals("充电取消", ShadowToast.getTextOfLatestToast())
     }
 }
