@@ -23,7 +23,7 @@ import java.util.TimerTask
  * Action string shared by both end-of-playback paths; the broadcast is restricted to this package
  * so only in-app receivers see it.
  */
-private const val AUDIO_PIC = "com.evreren.widget.jianguo.AUDIO"
+private const val AUDIO_ACTION = "com.evreren.widget.jianguo.AUDIO"
 @RequiresApi(Build.VERSION_CODES.O)
 class AudioService : Service(), returnsound, stopsound {
     /**
@@ -31,14 +31,14 @@ class AudioService : Service(), returnsound, stopsound {
      */
     var mediaPlayer: MediaPlayer? = null
     /**
-     * Music-stream volume read just before playback, so constructor() can put it back once the
+     * Music-stream volume read just before playback, so returnsound() can put it back once the
      * sound ends.
      */
     var current =0
     var tishiyindaxiao=0
     var tishiyinyinliangkaiguan=0
     override fun stopsound() {
-        val intent = Intent(AUDIO_PIC)
+        val intent = Intent(AUDIO_ACTION)
         intent.setPackage(packageName)
         sendBroadcast(intent)
     }
@@ -47,11 +47,11 @@ class AudioService : Service(), returnsound, stopsound {
      * Runs on the Timer thread after playback with the volume switch on: restores the saved
      * volume, then broadcasts the same action as stopsound().
      */
-    override fun constructor() {
+    override fun returnsound() {
         val mAudioManager =  getSystemService(Context.AUDIO_SERVICE) as AudioManager
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current,
             AudioManager.FLAG_SHOW_UI)
-        val intent = Intent(AUDIO_PIC)
+        val intent = Intent(AUDIO_ACTION)
         intent.setPackage(packageName)
         sendBroadcast(intent)
     }
@@ -74,7 +74,7 @@ class AudioService : Service(), returnsound, stopsound {
             {
                 // A file the user placed in the external cache takes priority over the bundled
                 // asset.
-                if ((File(getExternalCacheDir(), "duandian.mp3").exists())) {
+                if (File(getExternalCacheDir(), "duandian.mp3").exists()) {
                     // Starting foreground before playback keeps the service from being stopped
                     // while the sound plays.
                     createServiceMp3("断电")
@@ -86,7 +86,7 @@ class AudioService : Service(), returnsound, stopsound {
                 }
             }
             1 -> {
-                if ((File(getExternalCacheDir(), "chongdian.mp3").exists())) {
+                if (File(getExternalCacheDir(), "chongdian.mp3").exists()) {
                     createServiceMp3("充电")
                     playZIDINGYI("chongdian.mp3")
                 }
@@ -126,16 +126,16 @@ class AudioService : Service(), returnsound, stopsound {
                     )
                     mediaPlayer!!.prepare()
                     mediaPlayer!!.start()
-                    val ffdsf = object : TimerTask() {
+                    val task = object : TimerTask() {
                         override fun run() {
-                            constructor()
+                            returnsound()
 
                         }
                     }
                     val timer = Timer()
                     // Fires once, after a delay equal to the clip length in milliseconds, e.g. a
                     // 3000 ms clip triggers it 3 s after start.
-                    timer.schedule(ffdsf, mediaPlayer!!.duration.toLong())
+                    timer.schedule(task, mediaPlayer!!.duration.toLong())
                 }else
                 {
                     mediaPlayer!!.setDataSource(assetFileDescriptor.fileDescriptor,
@@ -143,13 +143,13 @@ class AudioService : Service(), returnsound, stopsound {
                         assetFileDescriptor.length)
                     mediaPlayer!!.prepare()
                     mediaPlayer!!.start()
-                    val ffdsf = object : TimerTask() {
+                    val task = object : TimerTask() {
                         override fun run() {
                             stopsound()
                         }
                     }
                     val timer = Timer()
-                    timer.schedule(ffdsf, mediaPlayer!!.duration.toLong())
+                    timer.schedule(task, mediaPlayer!!.duration.toLong())
                 }
             assetFileDescriptor.close()
         } catch (e: IOException) {
@@ -172,31 +172,31 @@ class AudioService : Service(), returnsound, stopsound {
                 mediaPlayer!!.setDataSource(getExternalCacheDir().toString() +"/" +path)
                 mediaPlayer!!.prepare()
                 mediaPlayer!!.start()
-                val ffdsf = object : TimerTask() {
+                val task = object : TimerTask() {
                     override fun run() {
-                        constructor()
+                        returnsound()
 
                     }
                 }
                 val timer = Timer()
-                timer.schedule(ffdsf, mediaPlayer!!.duration.toLong())
+                timer.schedule(task, mediaPlayer!!.duration.toLong())
             }else
             {
                 mediaPlayer!!.setDataSource(getExternalCacheDir().toString() +"/" +path)
                 mediaPlayer!!.prepare()
                 mediaPlayer!!.start()
-                val ffdsf = object : TimerTask() {
+                val task = object : TimerTask() {
                     override fun run() {
                         stopsound()
                     }
                 }
                 val timer = Timer()
-                timer.schedule(ffdsf, mediaPlayer!!.duration.toLong())
+                timer.schedule(task, mediaPlayer!!.duration.toLong())
             }
         } catch (e: IOException) {
             e.printStackTrace()
             // The user's file did not play: put the volume back and end the prompt.
-            if (tishiyinyinliangkaiguan==1) constructor() else stopsound()
+            if (tishiyinyinliangkaiguan==1) returnsound() else stopsound()
         }
     }
     @RequiresApi(Build.VERSION_CODES.O)

@@ -4,5 +4,5 @@ interface returnsound {
     /**
      * A single callback; what it triggers depends on each implementer.
      */
-    fun constructor();
+    fun returnsound()
 }
