@@ -11,11 +11,11 @@ class BOOTReceiver : BroadcastReceiver() {
         /**
          * Compared against the incoming action so only boot broadcasts start the services.
          */
-        val device_start_cation : String = "android.intent.action.BOOT_COMPLETED"
+        val device_start_action : String = Intent.ACTION_BOOT_COMPLETED
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        if(device_start_cation.equals(intent?.action)) {
+        if(device_start_action.equals(intent?.action)) {
             val preferences = context?.getSharedPreferences("WIDGETON",
                 Context.MODE_PRIVATE
             )

@@ -35,21 +35,21 @@ class ClockService : Service() {
 
     var layout=R.layout.time_widget_layout
 
-    private val batteryReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    private val tickReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent!!.action) {
                 Intent.ACTION_TIME_TICK -> try {
-                    // read_colock_set returns null when the file can't be read, and toString on
+                    // read_clock_set returns null when the file can't be read, and toString on
                     // that null gives "null", which matches neither value, so layout keeps its
                     // last setting.
-                    val layoutnumber =read_colock_set("clocklayout.txt").toString()
-                    if ((layoutnumber=="1")){
+                    val layoutnumber =read_clock_set("clocklayout.txt").toString()
+                    if (layoutnumber=="1"){
                         layout = R.layout.time_widget_layout
-                    }else if ((layoutnumber=="2")){
+                    }else if (layoutnumber=="2"){
                         layout = R.layout.time_widget_layout2
                     }
 
-                    val clockshijianzhi = read_colock_set("clockset_shijianzhi.txt").toString()
+                    val clockshijianzhi = read_clock_set("clockset_shijianzhi.txt").toString()
                     val date = Date()
                     val h = SimpleDateFormat(clockshijianzhi,Locale.CHINA).format(date)
                     val m = SimpleDateFormat("mm",Locale.CHINA).format(date)
@@ -64,7 +64,7 @@ class ClockService : Service() {
                             layout
                         )
 
-                    val clockset_widgetset =read_colock_set("clockset.txt").toString()
+                    val clockset_widgetset =read_clock_set("clockset.txt").toString()
                     // Settings lines are joined without separators before this split, so fields
                     // may not rely on line breaks. At least ten fields are needed, and fields 1 to
                     // 5 must parse as integers, or this tick draws nothing.
@@ -123,7 +123,7 @@ class ClockService : Service() {
 
     companion object {
         fun getWeek(time: String?): String? {
-            var Week = ""
+            var week = ""
             val format = SimpleDateFormat("yyyy-MM-dd")
             val c: Calendar = Calendar.getInstance()
             try {
@@ -137,27 +137,27 @@ class ClockService : Service() {
             // matches.
             val wek: Int = c.get(Calendar.DAY_OF_WEEK)
             if (wek == 1) {
-                Week += "周日"
+                week += "周日"
             }
             if (wek == 2) {
-                Week += "周一"
+                week += "周一"
             }
             if (wek == 3) {
-                Week += "周二"
+                week += "周二"
             }
             if (wek == 4) {
-                Week += "周三"
+                week += "周三"
             }
             if (wek == 5) {
-                Week += "周四"
+                week += "周四"
             }
             if (wek == 6) {
-                Week += "周五"
+                week += "周五"
             }
             if (wek == 7) {
-                Week += "周六"
+                week += "周六"
             }
-            return Week
+            return week
         }
     }
 
@@ -165,13 +165,13 @@ class ClockService : Service() {
         // The widget is drawn once here, because the first tick can be up to a minute away.
         super.onCreate()
         try {
-            val layoutnumber =read_colock_set("clocklayout.txt").toString()
-            if ((layoutnumber=="1")){
+            val layoutnumber =read_clock_set("clocklayout.txt").toString()
+            if (layoutnumber=="1"){
                 layout = R.layout.time_widget_layout
-            }else if ((layoutnumber=="2")){
+            }else if (layoutnumber=="2"){
                 layout = R.layout.time_widget_layout2
             }
-            val clockshijianzhi = read_colock_set("clockset_shijianzhi.txt").toString()
+            val clockshijianzhi = read_clock_set("clockset_shijianzhi.txt").toString()
 
             val date = Date()
             val h = SimpleDateFormat(clockshijianzhi,Locale.CHINA).format(date)
@@ -186,7 +186,7 @@ class ClockService : Service() {
                     layout
                  )
 
-            val clockset_widgetset =read_colock_set("clockset.txt").toString()
+            val clockset_widgetset =read_clock_set("clockset.txt").toString()
             val clckset = clockset_widgetset.split("‰").toTypedArray()
             //0:背景图片资源情况(非图片地址)
             //1:背景颜色
@@ -232,7 +232,7 @@ class ClockService : Service() {
         filter.addAction(Intent.ACTION_TIME_TICK)
         // ACTION_TIME_TICK is delivered only to receivers registered at runtime, so it can't be
         // declared statically. It fires once a minute, which is what refreshes the widget.
-        registerReceiver(batteryReceiver, filter)
+        registerReceiver(tickReceiver, filter)
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -243,13 +243,13 @@ class ClockService : Service() {
     override fun onDestroy() {
         // This pairs with the registration in onCreate. Leaving it out would leak the receiver
         // after the service stops.
-        unregisterReceiver(batteryReceiver)
+        unregisterReceiver(tickReceiver)
         super.onDestroy()
     }
 
     fun getUriImg(f: File?): Uri {
         var uri: Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri= FileProvider.getUriForFile(this, "com.evreren.widget.jianguo.fileprovider", f!!)
         } else {
             uri=Uri.fromFile(f)
@@ -269,7 +269,7 @@ class ClockService : Service() {
             op.inJustDecodeBounds = true //输入等于true，返回的bitmap为空，但是也会操作解码bitmap，并返回图片高宽
             // This pass only fills outWidth and outHeight. It consumes in1, which is why a second
             // stream is opened for the real decode.
-            var bitmap: Bitmap? = BitmapFactory.decodeStream(in1, null, op)
+            BitmapFactory.decodeStream(in1, null, op)
             op.inJustDecodeBounds = false //输入为false,bitmap返回不等于空
 
             // 压缩图片(注：缩小比例）
@@ -283,13 +283,13 @@ class ClockService : Service() {
             // Each ratio is rounded up so the decoded image never exceeds the screen. For example,
             // a 2160x4000 image on a 1080x2340 screen gives width ratio 2 and height ratio
             // ceil(1.709) = 2, so inSampleSize is 2.
-            val hameightRatio: Int = Math.ceil((h.toFloat() / height.toFloat()).toDouble()).toInt()
-            val hawidthRatio: Int = Math.ceil((w.toFloat() / width.toFloat()).toDouble()).toInt()
+            val heightRatio: Int = Math.ceil((h.toFloat() / height.toFloat()).toDouble()).toInt()
+            val widthRatio: Int = Math.ceil((w.toFloat() / width.toFloat()).toDouble()).toInt()
             // 取较大的比例作为 inSampleSize，使图片不超过屏幕尺寸
-            if (hameightRatio > 1 || hawidthRatio > 1) {
+            if (heightRatio > 1 || widthRatio > 1) {
                 // The sample size is left at its default of 1 when the image already fits, so
                 // smaller images are never enlarged.
-                op.inSampleSize = Math.max(hameightRatio, hawidthRatio)
+                op.inSampleSize = Math.max(heightRatio, widthRatio)
             }
 
             // 真正解码图片
@@ -297,8 +297,7 @@ class ClockService : Service() {
             in2 = contentResolver.openInputStream(uri)
             // If the URI can't be opened or decoded, the exception is printed and null is
             // returned, so the image view gets a null bitmap.
-            bitmap = BitmapFactory.decodeStream(in2, null, op)
-            return bitmap
+            return BitmapFactory.decodeStream(in2, null, op)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -306,14 +305,14 @@ class ClockService : Service() {
             // other close.
             try {
                 if (in1 != null) {
-                    in1!!.close()
+                    in1.close()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
             try {
                 if (in2 != null) {
-                    in2!!.close()
+                    in2.close()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -323,7 +322,7 @@ class ClockService : Service() {
     }
 
     // 读取外部缓存目录中的设置文件，各行拼接后返回；出错时返回 null
-    fun read_colock_set(filepath:String?):StringBuilder? {
+    fun read_clock_set(filepath:String?):StringBuilder? {
         var isr: InputStreamReader? = null
         var `is`: FileInputStream? = null
         var br: BufferedReader? = null
@@ -341,7 +340,7 @@ class ClockService : Service() {
                 // readLine drops line terminators, so the lines are concatenated directly.
                 sb.append(line)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             try {
