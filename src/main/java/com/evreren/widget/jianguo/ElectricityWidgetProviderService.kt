@@ -112,37 +112,37 @@ class ElectricityWidgetProviderService: Service() {
             // any other value leaves the widget untouched.
             when(getSharedPreferences("SETTINGIMG", MODE_PRIVATE).getInt("SETTINGIMGWIDGET",1)){
                 1->{
-                    var image=intArrayOf(R.drawable.images_1,R.drawable.images_2,R.drawable.images_3,R.drawable.images_4,R.drawable.images_5,)
-                    val views2 = AppWidgetManager.getInstance(context)
+                    val image=intArrayOf(R.drawable.images_1,R.drawable.images_2,R.drawable.images_3,R.drawable.images_4,R.drawable.images_5,)
+                    val widgetManager = AppWidgetManager.getInstance(context)
                     val componentName = ComponentName(context, ElectricityWidgetProvider::class.java)
                     val remoteViews = RemoteViews(context.packageName, R.layout.electricity_widget2)
                     remoteViews.setImageViewResource(R.id.EWImageView1,image[getIndex(level,scale)])
                     remoteViews.setTextViewTextSize(R.id.EWTextView1,TypedValue.COMPLEX_UNIT_DIP,zitidaxiao.toFloat())
-                    remoteViews.setTextViewText(R.id.EWTextView1,"${qianzhui}${Math.round(level.toFloat())}${houzhui}")
+                    remoteViews.setTextViewText(R.id.EWTextView1,"${qianzhui}${level}${houzhui}")
                     remoteViews.setOnClickPendingIntent(R.id.electricitywidget2LinearLayout1, ElectricityWidgetProvider.tap(context))
-                    views2.updateAppWidget(componentName, remoteViews)
+                    widgetManager.updateAppWidget(componentName, remoteViews)
                 } 2->{
-                var image=intArrayOf(R.drawable.images2_5,R.drawable.images2_dong,R.drawable.images2_qiu,R.drawable.images2_xia,R.drawable.images2_chun,)
-                val views2 = AppWidgetManager.getInstance(context)
+                val image=intArrayOf(R.drawable.images2_5,R.drawable.images2_dong,R.drawable.images2_qiu,R.drawable.images2_xia,R.drawable.images2_chun,)
+                val widgetManager = AppWidgetManager.getInstance(context)
                 val componentName = ComponentName(context, ElectricityWidgetProvider::class.java)
                 val remoteViews = RemoteViews(context.packageName, R.layout.electricity_widget2)
                 remoteViews.setImageViewResource(R.id.EWImageView1,image[getIndex(level,scale)])
                 remoteViews.setTextViewTextSize(R.id.EWTextView1,TypedValue.COMPLEX_UNIT_DIP,zitidaxiao.toFloat())
-                remoteViews.setTextViewText(R.id.EWTextView1,"${qianzhui}${Math.round(level.toFloat())}${houzhui}")
+                remoteViews.setTextViewText(R.id.EWTextView1,"${qianzhui}${level}${houzhui}")
                 remoteViews.setOnClickPendingIntent(R.id.electricitywidget2LinearLayout1, ElectricityWidgetProvider.tap(context))
-                views2.updateAppWidget(componentName, remoteViews)
+                widgetManager.updateAppWidget(componentName, remoteViews)
             }   3->{
                 // Files are listed from widget_1_5 down to widget_1_1, so a higher getIndex picks
                 // a lower-numbered file; keep this order matched to getIndex.
                 val image = arrayOf(getUriImg(File(getExternalCacheDir(),"widget_1_5.png")),getUriImg(File(getExternalCacheDir(),"widget_1_4.png")),getUriImg(File(getExternalCacheDir(),"widget_1_3.png")),getUriImg(File(getExternalCacheDir(),"widget_1_2.png")),getUriImg(File(getExternalCacheDir(),"widget_1_1.png")))
-                val views2 = AppWidgetManager.getInstance(context)
+                val widgetManager = AppWidgetManager.getInstance(context)
                 val componentName = ComponentName(context, ElectricityWidgetProvider::class.java)
                 val remoteViews = RemoteViews(context.packageName, R.layout.electricity_widget2)
                 remoteViews.setImageViewBitmap(R.id.EWImageView1,ImageSizeCompress(image[getIndex(level,scale)]))
                 remoteViews.setTextViewTextSize(R.id.EWTextView1,TypedValue.COMPLEX_UNIT_DIP,zitidaxiao.toFloat())
-                remoteViews.setTextViewText(R.id.EWTextView1,"${qianzhui}${Math.round(level.toFloat())}${houzhui}")
+                remoteViews.setTextViewText(R.id.EWTextView1,"${qianzhui}${level}${houzhui}")
                 remoteViews.setOnClickPendingIntent(R.id.electricitywidget2LinearLayout1, ElectricityWidgetProvider.tap(context))
-                views2.updateAppWidget(componentName, remoteViews)
+                widgetManager.updateAppWidget(componentName, remoteViews)
             }
             }
         }
