@@ -29,35 +29,32 @@ class SplashActivity:AppCompatActivity() {
             "如果您已完成关闭系统智能省电方案，那么您应该可以正常使用桌面小部件的功能了。\n\n更多机型设置方法以及注意事项请于本软件-软件关于-使用须知中查看。"
     )
 
-    var eeee:ImageView? = null
+    var doneImage:ImageView? = null
     var title:TextView? = null
     var content_text:TextView? = null
     var next_wel:Button? = null
     var last_wel:Button? = null
-    var i1: Intent? = null
-    var destroy_int:Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
         // statusBarColor exists only from API 21, so older devices keep their default bars.
-        if (Build.VERSION.SDK_INT >= 21) {
-            val decorView = getWindow().getDecorView()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            val decorView = window.decorView
             val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             decorView.systemUiVisibility = option
             window.statusBarColor = Color.TRANSPARENT
         }
-        i1 = getIntent()
         title = findViewById(R.id.activitysplashTextView1)
         content_text = findViewById(R.id.activitysplashTextView2)
         next_wel = findViewById(R.id.activitysplashButton1)
         last_wel = findViewById(R.id.activitysplashButton2)
-        eeee = findViewById(R.id.activitysplashImageView1)
+        doneImage = findViewById(R.id.activitysplashImageView1)
 
         layout_set_text(wel_what)
 
-        Glide.with(this).load(R.drawable.eeee).into(eeee!!)
+        Glide.with(this).load(R.drawable.eeee).into(doneImage!!)
 
         // On the first page, back only closes the screen when it was opened with return1 == 1.
         // Otherwise it does nothing.
@@ -66,7 +63,7 @@ class SplashActivity:AppCompatActivity() {
                 wel_what -= 1;
                 layout_set_text(wel_what);
             } else if (wel_what == 0) {
-                if (i1!!.getIntExtra("return1", 0) == 1) {
+                if (intent.getIntExtra("return1", 0) == 1) {
                     finish();
                 }
             }
@@ -76,7 +73,7 @@ class SplashActivity:AppCompatActivity() {
             // return1 == 1 means the guide was reopened from inside the app, so it only closes. On
             // a first run it stores the done flag and opens MainActivity2.
             if (wel_what == 2) {
-                if (i1!!.getIntExtra("return1", 0) == 1) {
+                if (intent.getIntExtra("return1", 0) == 1) {
                     finish();
                     return@setOnClickListener
                 } else {
@@ -89,7 +86,6 @@ class SplashActivity:AppCompatActivity() {
 
                     val mainIntent = Intent(this, MainActivity2::class.java);
                     startActivity(mainIntent);
-                    destroy_int = 1;
                     finish();
                 }
 
@@ -100,10 +96,9 @@ class SplashActivity:AppCompatActivity() {
             layout_set_text(wel_what);
         }
 
-        val context = this;
         // 获取权限
-        if (!FcfrtAppBhUtils.isIgnoringBatteryOptimizations(context) ) {
-            FcfrtAppBhUtils.requestIgnoreBatteryOptimizations(context);
+        if (!FcfrtAppBhUtils.isIgnoringBatteryOptimizations(this) ) {
+            FcfrtAppBhUtils.requestIgnoreBatteryOptimizations(this);
         }
     }
     /**
@@ -112,7 +107,7 @@ class SplashActivity:AppCompatActivity() {
     private fun layout_set_text(what:Int) {
         if (what == 0) {
             // step 1
-            eeee!!.visibility = View.GONE;
+            doneImage!!.visibility = View.GONE;
             // The fade-in started right after replaces this fade-out, because a view runs one
             // animation at a time. The visible effect is a 400 ms fade-in.
             alpha_animate_hide(title);
@@ -125,7 +120,7 @@ class SplashActivity:AppCompatActivity() {
         }
         else if (what == 1) {
             // step 2
-            eeee!!.visibility = View.GONE;
+            doneImage!!.visibility = View.GONE;
             alpha_animate_hide(title);
             title!!.setText(title_str[1]);
             alpha_animate_visible(title);
@@ -136,7 +131,7 @@ class SplashActivity:AppCompatActivity() {
         }
         else if (what == 2) {
             // step 3
-            eeee!!.visibility = View.VISIBLE;
+            doneImage!!.visibility = View.VISIBLE;
             alpha_animate_hide(title);
             title!!.setText(title_str[2]);
             alpha_animate_visible(title);
