@@ -2,7 +2,6 @@ package com.evreren.widget.jianguo
 
 import android.app.Fragment
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -70,10 +69,10 @@ class ClockFragment : Fragment() {
 
     var et1_str: String? = null
     var et2_str: String? = null
-    var rgSex: RadioGroup? = null
-    var rbSex: RadioButton? = null
-    var rbSex2: RadioButton? = null
-    var btnSubmit: Button? = null
+    var rgTimeMode: RadioGroup? = null
+    var rb12: RadioButton? = null
+    var rb24: RadioButton? = null
+    var btnColor: Button? = null
     var TM: Button? = null
     var btnImg: Button? = null
 
@@ -89,8 +88,7 @@ class ClockFragment : Fragment() {
     var bb_time_image: Bitmap? = null
 
     var colorget: Int = 0
-    // true until a color is chosen in the picker
-    var colorPicked = true
+    var noColorPicked = true
 
     var BUJV: RadioGroup? = null
     var BUJV1: RadioButton? = null
@@ -174,10 +172,10 @@ class ClockFragment : Fragment() {
     }
 
     fun timeInit(shijianzhi: String) {
-        time_img = activity!!.findViewById<View>(R.id.head_imageView) as ImageView?
-        time1 = activity!!.findViewById<View>(R.id.widgetlayoutTextView1) as TextView?
-        time2 = activity!!.findViewById<View>(R.id.widgetlayoutTextView2) as TextView?
-        time_layout = activity!!.findViewById<View>(R.id.time_layout) as LinearLayout?
+        time_img = activity!!.findViewById(R.id.head_imageView)
+        time1 = activity!!.findViewById(R.id.widgetlayoutTextView1)
+        time2 = activity!!.findViewById(R.id.widgetlayoutTextView2)
+        time_layout = activity!!.findViewById(R.id.time_layout)
 
         val date = Date()
         val simpleDateFormat = SimpleDateFormat(shijianzhi, Locale.CHINA)
@@ -185,11 +183,11 @@ class ClockFragment : Fragment() {
         val simpleDateFormat3 = SimpleDateFormat("yyyy", Locale.CHINA)
         val simpleDateFormat4 = SimpleDateFormat("MM", Locale.CHINA)
         val simpleDateFormat5 = SimpleDateFormat("dd", Locale.CHINA)
-        val time = simpleDateFormat.format(date)
-        val time2 = simpleDateFormat2.format(date)
-        val time3 = simpleDateFormat3.format(date)
-        val time4 = simpleDateFormat4.format(date)
-        val time5 = simpleDateFormat5.format(date)
+        val hour = simpleDateFormat.format(date)
+        val minute = simpleDateFormat2.format(date)
+        val year = simpleDateFormat3.format(date)
+        val month = simpleDateFormat4.format(date)
+        val day = simpleDateFormat5.format(date)
 
 
 
@@ -198,22 +196,22 @@ class ClockFragment : Fragment() {
         if (et1 != null) {
             // The "换行" token becomes a real newline only in the preview; the edit fields keep the
             // token.
-            val el21 = et1!!.text.toString().replace("换行", "\n")
-            val el22 = et2!!.text.toString().replace("换行", "\n")
+            val timePrefix = et1!!.text.toString().replace("换行", "\n")
+            val timeSuffix = et2!!.text.toString().replace("换行", "\n")
             // Example: prefix "A", suffix "B", format "HH" at 09:05 gives "A09:05B".
-            et1_str = "$el21$time:$time2$el22"
+            et1_str = "$timePrefix$hour:$minute$timeSuffix"
 
-            val el23 = et3!!.text.toString().replace("换行", "\n")
+            val datePrefix = et3!!.text.toString().replace("换行", "\n")
             // getWeek parses with "yyyy-MM-dd", but this passes the digits with no dashes, for
             // example "20240105", so parsing may fail. When it does, getWeek falls back to the
             // current date.
-            val day2 = getWeek(time3 + time4 + time5)
-            val el24 = et4!!.text.toString().replace("换行", "\n")
+            val week = getWeek(year + month + day)
+            val dateSuffix = et4!!.text.toString().replace("换行", "\n")
 
 
-            et2_str = "$el23$time4.$time5 $day2$el24"
+            et2_str = "$datePrefix$month.$day $week$dateSuffix"
             time1!!.text = et1_str
-            this.time2!!.text = et2_str
+            time2!!.text = et2_str
         }
     }
 
@@ -259,10 +257,10 @@ class ClockFragment : Fragment() {
     }
 
     fun initRadioButton() {
-        rgSex = activity!!.findViewById(R.id.radioGroup)
-        rbSex = rgSex!!.getChildAt(0) as RadioButton
-        rbSex!!.setOnClickListener(View.OnClickListener {
-            if (rbSex!!.isChecked) {
+        rgTimeMode = activity!!.findViewById(R.id.radioGroup)
+        rb12 = rgTimeMode!!.getChildAt(0) as RadioButton
+        rb12!!.setOnClickListener {
+            if (rb12!!.isChecked) {
                 // Mode 0 is MODE_PRIVATE. "is_12" picks the "hh" 12-hour format or the "HH"
                 // 24-hour format for the hour.
                 val saveTime = activity!!.getSharedPreferences("clock_time_moshi", 0)
@@ -271,29 +269,29 @@ class ClockFragment : Fragment() {
                 editor.commit()
                 timeInit("hh")
             }
-        })
-        rbSex2 = rgSex!!.getChildAt(1) as RadioButton
-        rbSex2!!.setOnClickListener(View.OnClickListener {
-            if (rbSex2!!.isChecked) {
+        }
+        rb24 = rgTimeMode!!.getChildAt(1) as RadioButton
+        rb24!!.setOnClickListener {
+            if (rb24!!.isChecked) {
                 val saveTime = activity!!.getSharedPreferences("clock_time_moshi", 0)
                 val editor = saveTime.edit()
                 editor.putBoolean("is_12", false)
                 editor.commit()
                 timeInit("HH")
             }
-        })
+        }
     }
 
     fun initbackground() {
-        btnSubmit = activity!!.findViewById<View>(R.id.fragmentclockButton1) as Button
-        btnSubmit!!.setOnClickListener { v: View? ->
+        btnColor = activity!!.findViewById(R.id.fragmentclockButton1)
+        btnColor!!.setOnClickListener {
             showDialog()
         }
     }
 
 
     fun initSettingTimeText() {
-        seekBar = activity!!.findViewById<View>(R.id.fragmentclockSeekBar1) as SeekBar
+        seekBar = activity!!.findViewById(R.id.fragmentclockSeekBar1)
         seekBar!!.setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
                 // Progress is used directly as the text size in scaled pixels.
@@ -306,7 +304,7 @@ class ClockFragment : Fragment() {
     }
 
     fun initSettingDateText() {
-        seekBar2 = activity!!.findViewById<View>(R.id.fragmentclockSeekBar2) as SeekBar
+        seekBar2 = activity!!.findViewById(R.id.fragmentclockSeekBar2)
         seekBar2!!.setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
                 time2!!.textSize = i.toFloat()
@@ -319,7 +317,7 @@ class ClockFragment : Fragment() {
 
     fun initSettingImgSize() {
         imglayout = activity!!.findViewById(R.id.timewidgetlayoutLinearLayout1)
-        seekBar3 = activity!!.findViewById<View>(R.id.fragmentclockSeekBar3) as SeekBar
+        seekBar3 = activity!!.findViewById(R.id.fragmentclockSeekBar3)
         seekBar3!!.setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
                 // Progress becomes equal padding on all four sides, so a larger value shrinks the
@@ -333,9 +331,9 @@ class ClockFragment : Fragment() {
     }
 
     fun initRecyclerview() {
-        btnImg = activity!!.findViewById<View>(R.id.fragmentclockButton2) as Button
+        btnImg = activity!!.findViewById(R.id.fragmentclockButton2)
 
-        btnImg!!.setOnClickListener { v: View? ->
+        btnImg!!.setOnClickListener {
             main2!!.ISTOUMING2 = false
             main2!!.pickFile()
         }
@@ -348,9 +346,9 @@ class ClockFragment : Fragment() {
 
 
         val fragment1List = ArrayList<fragment1>()
-        val recyclerView = activity!!.findViewById<View>(
+        val recyclerView = activity!!.findViewById<RecyclerView>(
             R.id.fragment1RecyclerView2
-        ) as RecyclerView
+        )
         recyclerView.layoutManager = GridLayoutManager(activity, 2)
 
         fragment1List.add(fragment1("电量1_1"))
@@ -369,7 +367,7 @@ class ClockFragment : Fragment() {
     }
 
     fun initSettingBackgroundAlpha() {
-        seekBar4 = activity!!.findViewById<View>(R.id.fragmentclockSeekBar4) as SeekBar
+        seekBar4 = activity!!.findViewById(R.id.fragmentclockSeekBar4)
         seekBar4!!.setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
                 // The drawable comes from shared resources without mutate(), so alpha and color
@@ -390,10 +388,10 @@ class ClockFragment : Fragment() {
 
 
     fun initEdit() {
-        et1 = activity!!.findViewById<View>(R.id.fragmentclockEditText1) as EditText?
-        et2 = activity!!.findViewById<View>(R.id.fragmentclockEditText2) as EditText?
-        et3 = activity!!.findViewById<View>(R.id.fragmentclockEditText3) as EditText?
-        et4 = activity!!.findViewById<View>(R.id.fragmentclockEditText4) as EditText?
+        et1 = activity!!.findViewById(R.id.fragmentclockEditText1)
+        et2 = activity!!.findViewById(R.id.fragmentclockEditText2)
+        et3 = activity!!.findViewById(R.id.fragmentclockEditText3)
+        et4 = activity!!.findViewById(R.id.fragmentclockEditText4)
         et1!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence, i: Int, i1: Int, i2: Int
@@ -479,13 +477,13 @@ class ClockFragment : Fragment() {
         val colorPickerView = inflate.findViewById<ColorPickerView>(R.id.color_picker)
         // Any color change clears the flag, so a confirm with no pick falls back to pure red.
         colorPickerView.setOnColorChangeListener { i ->
-            colorPicked = false
+            noColorPicked = false
             colorget = i
         }
         val dialog = AlertDialog.Builder(activity!!).setTitle("选择颜色")
             .setView(inflate)
-            .setPositiveButton("确定") { dialogInterface: DialogInterface, i: Int ->
-                if (colorPicked) {
+            .setPositiveButton("确定") { _, _ ->
+                if (noColorPicked) {
                     colorget = Color.parseColor("#ff0000")
                 }
                 val dr =
@@ -530,7 +528,7 @@ class ClockFragment : Fragment() {
         val editor = sharedPreferences.edit()
         editor.putBoolean("clock_in", false)
         editor.commit()
-        rbSex2!!.isChecked = true
+        rb24!!.isChecked = true
         val saveTime = activity!!.getSharedPreferences("clock_time_moshi", 0)
         val editor2 = saveTime.edit()
         editor2.putBoolean("is_12", false)
@@ -598,19 +596,19 @@ class ClockFragment : Fragment() {
             if (activity!!.getSharedPreferences("clock_time_moshi", Context.MODE_PRIVATE)
                     .getBoolean("is_12", false)
             ) {
-                rbSex!!.isChecked = true
+                rb12!!.isChecked = true
             } else {
-                rbSex2!!.isChecked = true
+                rb24!!.isChecked = true
             }
-            val uri6 = main2!!.getUriImg(File(activity!!.externalCacheDir, "time2_clockimg.png"))
-            Glide.with(activity!!).load(uri6).into(
+            val clockImageUri = main2!!.getUriImg(File(activity!!.externalCacheDir, "time2_clockimg.png"))
+            Glide.with(activity!!).load(clockImageUri).into(
                 time_img!!
             )
             // If the saved image can't be opened, bb_time_image keeps its previous value, which
             // may be null.
             try {
                 val parcelFileDescriptor =
-                    activity!!.contentResolver.openFileDescriptor(uri6, "r")
+                    activity!!.contentResolver.openFileDescriptor(clockImageUri, "r")
                 bb_time_image = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor!!.fileDescriptor)
                 parcelFileDescriptor.close()
             } catch (e: FileNotFoundException) {
@@ -841,7 +839,6 @@ class ClockFragment : Fragment() {
             return if (drawable != null) {
                 val w = drawable.intrinsicWidth
                 val h = drawable.intrinsicHeight
-                drawable.opacity
                 val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
                 drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
