@@ -51,7 +51,6 @@ import java.io.InputStream
 
 import kotlin.math.ceil
 import kotlin.math.max
-import kotlin.math.roundToInt
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -63,11 +62,8 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
     var ISTOUMING :Boolean = false
     var ISTOUMING2 :Boolean = false
     var WIDGETON :SharedPreferences? = null
-    var aa:String ? = null
-    var aa1:Fragment? = null
-    var aa2:Fragment? = null
-    var bb:Bitmap? = null
-    var cc:Bitmap? = null
+    var electricityFragment:Fragment? = null
+    var clockFragment:Fragment? = null
     var chexiao :Int = 0
     /**
      * Scheme 1 list, ordered from images_5 down to images_1. This is the reverse of the image
@@ -227,27 +223,27 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
         val preferences1 = getSharedPreferences("MainActivity2_setFragment", 0)
         val what = preferences1.getInt("MainActivity2_setFragment_what", 1)
         val transition = fm.beginTransaction()
-        aa2 = fm.findFragmentByTag("TWO") ?: ClockFragment()
-        aa1 = fm.findFragmentByTag("ONE") ?: ElectricityFragment()
+        clockFragment = fm.findFragmentByTag("TWO") ?: ClockFragment()
+        electricityFragment = fm.findFragmentByTag("ONE") ?: ElectricityFragment()
         // ef keeps a direct reference to the electricity fragment. The scheme methods use it
         // without a null check, so it must be set before any menu or resume callback runs.
-        ef = aa1 as ElectricityFragment
-        if (!aa2!!.isAdded) transition.add(R.id.activity_main2FrameLayout, aa2 as ClockFragment, "TWO")
-        if (!aa1!!.isAdded) transition.add(R.id.activity_main2FrameLayout, aa1 as ElectricityFragment, "ONE")
+        ef = electricityFragment as ElectricityFragment
+        if (!clockFragment!!.isAdded) transition.add(R.id.activity_main2FrameLayout, clockFragment!!, "TWO")
+        if (!electricityFragment!!.isAdded) transition.add(R.id.activity_main2FrameLayout, electricityFragment!!, "ONE")
         when (what) {
             1 -> {
                 titleSet("电量小部件", null)
-                navView!!.setCheckedItem((R.id.navmenu1))
-                transition.hide((aa2 as ClockFragment?)!!)
-                transition.show((aa1 as ElectricityFragment?)!!)
+                navView!!.setCheckedItem(R.id.navmenu1)
+                transition.hide(clockFragment!!)
+                transition.show(electricityFragment!!)
                 fragment_in_top = 1
                 set_dianliangsavefangan()
             }
             2 -> {
                 titleSet("憨憨钟", null)
                 navView!!.setCheckedItem(R.id.navmenu2)
-                transition.hide((aa1 as ElectricityFragment?)!!)
-                transition.show((aa2 as ClockFragment?)!!)
+                transition.hide(electricityFragment!!)
+                transition.show(clockFragment!!)
                 fragment_in_top = 2
             }
         }
@@ -264,25 +260,25 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
         editor.commit()
         val transaction = fm.beginTransaction()
         // 按所选菜单项显示对应的Fragment
-        if(what==1&&aa1!=null){
-            transaction.hide((aa2 as ClockFragment?)!!)
-            transaction.show((aa1 as ElectricityFragment?)!!)
+        if(what==1&&electricityFragment!=null){
+            transaction.hide(clockFragment!!)
+            transaction.show(electricityFragment!!)
         }
-        else if(what==1&&aa1==null){
-            aa1 = ElectricityFragment()
-            transaction.add(R.id.activity_main2FrameLayout, aa1 as ElectricityFragment)
-            transaction.hide((aa2 as ClockFragment?)!!)
-            transaction.show((aa1 as ElectricityFragment?)!!)
+        else if(what==1&&electricityFragment==null){
+            electricityFragment = ElectricityFragment()
+            transaction.add(R.id.activity_main2FrameLayout, electricityFragment!!)
+            transaction.hide(clockFragment!!)
+            transaction.show(electricityFragment!!)
         }
-        if(what==2&&aa2!=null) {
-            transaction.hide((aa1 as ElectricityFragment?)!!)
-            transaction.show((aa2 as ClockFragment?)!!)
+        if(what==2&&clockFragment!=null) {
+            transaction.hide(electricityFragment!!)
+            transaction.show(clockFragment!!)
         }
-        else if(what==2&&aa2==null){
-            aa2 = ClockFragment()
-            transaction.add(R.id.activity_main2FrameLayout, aa2 as Fragment)
-            transaction.hide((aa1 as ElectricityFragment?)!!)
-            transaction.show((aa2 as ClockFragment?)!!)
+        else if(what==2&&clockFragment==null){
+            clockFragment = ClockFragment()
+            transaction.add(R.id.activity_main2FrameLayout, clockFragment!!)
+            transaction.hide(electricityFragment!!)
+            transaction.show(clockFragment!!)
         }
         // The clock tab has no scheme, so its subtitle is cleared. The electricity tab puts its
         // saved scheme back into the subtitle.
@@ -329,9 +325,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                     startActivity(intent)
                 }
                 R.id.navmenu5 -> {
-                    val context: Context = this
-                    val intent = Intent(context, guanyv::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this, guanyv::class.java))
                 }
                 R.id.navmenu6 -> {
                     DialogShow("使用注意事项", """【长按小部件进行缩放，为增加扩展性，初始大小设置较小，可自行调整。】
@@ -400,9 +394,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                     }
                 }
                 R.id.app_http ->{
-                    val context: Context = this
-                    val intent = Intent(context, LoginActivity2::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this, LoginActivity2::class.java))
                 }
                 R.id.app_http_info ->{
                     val token = getSharedPreferences("signHttp", Context.MODE_PRIVATE).getString("token", "")
@@ -546,9 +538,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                 }
             }
             R.id.setting_e -> {
-                val context = this
-                val intent = Intent(context, E_Setting::class.java)
-                startActivity(intent)
+                startActivity(Intent(this, E_Setting::class.java))
             }
         }
         return super.onOptionsItemSelected(item)
@@ -561,11 +551,10 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
             // The Uri of the selected file
             resultData?.let { data ->
                 val uri: Uri? = data.data
-                var pickedUri = uri
-                if (uri != null&&fragment_in_top===1) {
+                if (uri != null&&fragment_in_top == 1) {
                     try {
                         val parcelFileDescriptor =
-                            pickedUri.let { contentResolver?.openFileDescriptor(it, "r") }
+                            contentResolver.openFileDescriptor(uri, "r")
                         // openFileDescriptor can return null, and the !! turns that into an
                         // exception that the catch below reports.
                         val openImageFileDescriptor = parcelFileDescriptor!!.fileDescriptor
@@ -575,7 +564,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                         val baos = ByteArrayOutputStream()
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
                         val datas: ByteArray = baos.toByteArray()
-                        var fragment = fm?.findFragmentByTag("ONE") as ElectricityFragment
+                        val fragment = fm.findFragmentByTag("ONE") as ElectricityFragment
                         // ISTOUMING chooses between saving the image as it is and saving it with
                         // rounded corners. In both cases the image goes into the slot given by
                         // fragment.use_images.
@@ -588,8 +577,8 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                         Toast.makeText(this,"选择错误"+e,Toast.LENGTH_LONG).show()
                     }
                 }
-                else if(uri!=null&&fragment_in_top===2){
-                   try{ val parcelFileDescriptor = pickedUri.let { contentResolver?.openFileDescriptor(it, "r") }
+                else if(uri!=null&&fragment_in_top == 2){
+                   try{ val parcelFileDescriptor = contentResolver.openFileDescriptor(uri, "r")
                     val openImageFileDescriptor = parcelFileDescriptor!!.fileDescriptor
                     val bitmap = BitmapFactory.decodeFileDescriptor(openImageFileDescriptor)// got the bitmap here
                     parcelFileDescriptor.close()
@@ -597,20 +586,20 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                         // is shown and staged. The staged file is time2_clockimg_.png, and
                         // button_clock_onclick commits it.
                         if(!ISTOUMING2){
-                            var dst = toRoundCornerImage(bitmap,60)
+                            val dst = toRoundCornerImage(bitmap,60)
                             val baos = ByteArrayOutputStream()
                             dst.compress(Bitmap.CompressFormat.PNG, 100, baos)
                             val datas: ByteArray = baos.toByteArray()
-                            var clockFragment = fm?.findFragmentByTag("TWO") as ClockFragment
-                            savaBitmap(dst,"time2_clockimg_.png")
+                            val clockFragment = fm.findFragmentByTag("TWO") as ClockFragment
+                            saveBitmap(dst,"time2_clockimg_.png")
                             Glide.with(this).load(datas).into(clockFragment.time_img!!)
                             clockFragment.bb_time_image = dst}
                         else{
                             val baos = ByteArrayOutputStream()
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
                             val datas: ByteArray = baos.toByteArray()
-                            var clockFragment = fm?.findFragmentByTag("TWO") as ClockFragment
-                            savaBitmap(bitmap,"time2_clockimg_.png")
+                            val clockFragment = fm.findFragmentByTag("TWO") as ClockFragment
+                            saveBitmap(bitmap,"time2_clockimg_.png")
                             Glide.with(this).load(datas).into(clockFragment.time_img!!)
                             clockFragment.bb_time_image = bitmap
                         }
@@ -631,12 +620,12 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
      * Null means leave that field unchanged. Because of this, setting a subtitle cannot clear the
      * title, and the reverse is also true.
      */
-    private fun titleSet(title:String?,ddd:String?){
+    private fun titleSet(title:String?,subtitle:String?){
         if (title != null) {
             toolbar!!.title = title
         }
-        if (ddd != null) {
-            toolbar!!.subtitle = ddd
+        if (subtitle != null) {
+            toolbar!!.subtitle = subtitle
         }
 
     }
@@ -648,11 +637,11 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
     private fun set_dianliangsavefangan(){
         val preferences2 = getSharedPreferences("MainActivity2_ef_dianliang_save", 0)
         val i = preferences2.getInt("MainActivity2_ef_dianliang_save", 1)
-        if (i == 1&& fragment_in_top === 1) {
+        if (i == 1&& fragment_in_top == 1) {
             titleSet(null,"当前方案：1")
-        } else if (i == 2&& fragment_in_top === 1) {
+        } else if (i == 2&& fragment_in_top == 1) {
             titleSet(null,"当前方案：2")
-        } else if (i == 3&& fragment_in_top === 1) {
+        } else if (i == 3&& fragment_in_top == 1) {
             titleSet(null,"当前方案：自定义")
 
         }
@@ -737,23 +726,23 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
         when(i){
             1->{
                 Glide.with(this).load(datas).into(ef.a1!!)
-                savaBitmap(toRoundCornerImage(Bytes2Bimap(datas),60),"widget_1_1_.png")
+                saveBitmap(toRoundCornerImage(bytes2Bitmap(datas),60),"widget_1_1_.png")
             }
             2->{
                 Glide.with(this).load(datas).into(ef.a2!!)
-                savaBitmap(toRoundCornerImage(Bytes2Bimap(datas),60),"widget_1_2_.png")
+                saveBitmap(toRoundCornerImage(bytes2Bitmap(datas),60),"widget_1_2_.png")
             }
             3->{
                 Glide.with(this).load(datas).into(ef.a3!!)
-                savaBitmap(toRoundCornerImage(Bytes2Bimap(datas),60),"widget_1_3_.png")
+                saveBitmap(toRoundCornerImage(bytes2Bitmap(datas),60),"widget_1_3_.png")
             }
             4->{
                 Glide.with(this).load(datas).into(ef.a4!!)
-                savaBitmap(toRoundCornerImage(Bytes2Bimap(datas),60),"widget_1_4_.png")
+                saveBitmap(toRoundCornerImage(bytes2Bitmap(datas),60),"widget_1_4_.png")
             }
             5->{
                 Glide.with(this).load(datas).into(ef.a5!!)
-                savaBitmap(toRoundCornerImage(Bytes2Bimap(datas),60),"widget_1_5_.png")
+                saveBitmap(toRoundCornerImage(bytes2Bitmap(datas),60),"widget_1_5_.png")
             }
         }
     }
@@ -764,23 +753,23 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
         when(i){
             1->{
                 Glide.with(this).load(datas).into(ef.a1!!)
-                savaBitmap(Bytes2Bimap(datas),"widget_1_1_.png")
+                saveBitmap(bytes2Bitmap(datas),"widget_1_1_.png")
             }
             2->{
                 Glide.with(this).load(datas).into(ef.a2!!)
-                savaBitmap(Bytes2Bimap(datas),"widget_1_2_.png")
+                saveBitmap(bytes2Bitmap(datas),"widget_1_2_.png")
             }
             3->{
                 Glide.with(this).load(datas).into(ef.a3!!)
-                savaBitmap(Bytes2Bimap(datas),"widget_1_3_.png")
+                saveBitmap(bytes2Bitmap(datas),"widget_1_3_.png")
             }
             4->{
                 Glide.with(this).load(datas).into(ef.a4!!)
-                savaBitmap(Bytes2Bimap(datas),"widget_1_4_.png")
+                saveBitmap(bytes2Bitmap(datas),"widget_1_4_.png")
             }
             5->{
                 Glide.with(this).load(datas).into(ef.a5!!)
-                savaBitmap(Bytes2Bimap(datas),"widget_1_5_.png")
+                saveBitmap(bytes2Bitmap(datas),"widget_1_5_.png")
             }
         }
     }
@@ -822,7 +811,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
         }
     }
     //根据Bitmap对象在外部缓存目录创建图片文件
-    fun savaBitmap(bitmap: Bitmap?,strFileName:String?) {
+    fun saveBitmap(bitmap: Bitmap?,strFileName:String?) {
         val file = File(externalCacheDir, strFileName)
         if (file.exists()) {//如果已经存在则删除文件
             file.delete()
@@ -845,7 +834,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
      * Returns null for an empty array. decodeByteArray also returns null for data it cannot
      * decode.
      */
-    fun Bytes2Bimap(b: ByteArray): Bitmap? {
+    fun bytes2Bitmap(b: ByteArray): Bitmap? {
         return if (b.isNotEmpty()) {
             BitmapFactory.decodeByteArray(b, 0, b.size)
         } else {
@@ -869,12 +858,12 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
      * images.
      */
     fun initImg3(bitmap: Array<Bitmap>){
-        if(!File(externalCacheDir, "widget_1_1.png").exists()){savaBitmap(bitmap= toRoundCornerImage(bitmap[0],60), strFileName = "widget_1_1.png")}
-        if(!File(externalCacheDir, "widget_1_2.png").exists()){savaBitmap(bitmap= toRoundCornerImage(bitmap[1],60), strFileName = "widget_1_2.png")}
-        if(!File(externalCacheDir, "widget_1_3.png").exists()){savaBitmap(bitmap= toRoundCornerImage(bitmap[2],60), strFileName = "widget_1_3.png")}
-        if(!File(externalCacheDir, "widget_1_4.png").exists()){savaBitmap(bitmap= toRoundCornerImage(bitmap[3],60), strFileName = "widget_1_4.png")}
-        if(!File(externalCacheDir, "widget_1_5.png").exists()){savaBitmap(bitmap= toRoundCornerImage(bitmap[4],60), strFileName = "widget_1_5.png")}
-        if(!File(externalCacheDir, "time2_clockimg.png").exists()){savaBitmap(bitmap= toRoundCornerImage(bitmap[5],60), strFileName = "time2_clockimg.png")}
+        if(!File(externalCacheDir, "widget_1_1.png").exists()){saveBitmap(bitmap= toRoundCornerImage(bitmap[0],60), strFileName = "widget_1_1.png")}
+        if(!File(externalCacheDir, "widget_1_2.png").exists()){saveBitmap(bitmap= toRoundCornerImage(bitmap[1],60), strFileName = "widget_1_2.png")}
+        if(!File(externalCacheDir, "widget_1_3.png").exists()){saveBitmap(bitmap= toRoundCornerImage(bitmap[2],60), strFileName = "widget_1_3.png")}
+        if(!File(externalCacheDir, "widget_1_4.png").exists()){saveBitmap(bitmap= toRoundCornerImage(bitmap[3],60), strFileName = "widget_1_4.png")}
+        if(!File(externalCacheDir, "widget_1_5.png").exists()){saveBitmap(bitmap= toRoundCornerImage(bitmap[4],60), strFileName = "widget_1_5.png")}
+        if(!File(externalCacheDir, "time2_clockimg.png").exists()){saveBitmap(bitmap= toRoundCornerImage(bitmap[5],60), strFileName = "time2_clockimg.png")}
     }
 
     /**
@@ -964,8 +953,8 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
      * removed. The service is stopped and started again, so it loads the new image.
      */
     fun button_clock_onclick(){
-        val clockFragment =(fm?.findFragmentByTag("TWO") as ClockFragment)
-        savaBitmap(clockFragment.bb_time_image,"time2_clockimg.png")
+        val clockFragment =(fm.findFragmentByTag("TWO") as ClockFragment)
+        saveBitmap(clockFragment.bb_time_image,"time2_clockimg.png")
         if(File(externalCacheDir,"time2_clockimg_.png").exists()){
         File(externalCacheDir,"time2_clockimg_.png").delete()}
         clockFragment.save_clock()
@@ -1003,7 +992,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                         val cn = ComponentName(this, ElectricityWidgetProvider::class.java)
                         val rv = RemoteViews(packageName, R.layout.electricity_widget2)
                         rv.setImageViewResource(R.id.EWImageView1, image[getIndex()])
-                        rv.setTextViewText(R.id.EWTextView1, "当前电量：" + Math.round(level.toFloat()))
+                        rv.setTextViewText(R.id.EWTextView1, "当前电量：" + level)
                         awm.updateAppWidget(cn, rv)
                     }
                 }
@@ -1013,19 +1002,19 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                         val cn = ComponentName(this, ElectricityWidgetProvider::class.java)
                         val rv = RemoteViews(packageName, R.layout.electricity_widget2)
                         rv.setImageViewResource(R.id.EWImageView1, image2[getIndex()])
-                        rv.setTextViewText(R.id.EWTextView1, "当前电量：" + Math.round(level.toFloat()))
+                        rv.setTextViewText(R.id.EWTextView1, "当前电量：" + level)
                         awm.updateAppWidget(cn, rv)
                     }
                 }
                 3->{
-                    val pd_ = ProgressDialog(this)
-                    pd_.setTitle("正在保存自定义配置中")
-                    pd_.setIcon(R.drawable.images_5)
-                    pd_.setMessage("请稍等...")
-                    pd_.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-                    pd_.setCancelable(true)
-                    pd_.isIndeterminate = true
-                    pd_.show()
+                    val savingDialog = ProgressDialog(this)
+                    savingDialog.setTitle("正在保存自定义配置中")
+                    savingDialog.setIcon(R.drawable.images_5)
+                    savingDialog.setMessage("请稍等...")
+                    savingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+                    savingDialog.setCancelable(true)
+                    savingDialog.isIndeterminate = true
+                    savingDialog.show()
                     // Scheme 3 commits the staged picks. Each staged "_" file replaces its final
                     // file by delete and rename. Slots with no staged file keep their earlier
                     // image.
@@ -1066,12 +1055,12 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                         image3[2] = getUriImg(File(externalCacheDir,"widget_1_3.png"))
                         image3[3] = getUriImg(File(externalCacheDir,"widget_1_2.png"))
                         image3[4] = getUriImg(File(externalCacheDir,"widget_1_1.png"))
-                    pd_.dismiss()
+                    savingDialog.dismiss()
                     if(isadd) {
                         val appWidgetManager = AppWidgetManager.getInstance(this)
                         val appWidgetName = ComponentName(this, ElectricityWidgetProvider::class.java)
                         val views = RemoteViews(packageName, R.layout.electricity_widget2)
-                            views.setTextViewText(R.id.EWTextView1, "当前电量：" + level.toDouble().roundToInt())
+                            views.setTextViewText(R.id.EWTextView1, "当前电量：" + level)
                             views.setImageViewBitmap(R.id.EWImageView1, ImageSizeCompress(image3[getIndex()]))
                         appWidgetManager.updateAppWidget(appWidgetName, views)
                     }
@@ -1090,9 +1079,9 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                             1 -> if (isadd) {
                                 val awm = AppWidgetManager.getInstance(this)
                                 val cn = ComponentName(this, ElectricityWidgetProvider::class.java)
-                                val rv = RemoteViews(this!!.packageName, R.layout.electricity_widget2)
+                                val rv = RemoteViews(packageName, R.layout.electricity_widget2)
                                 rv.setImageViewResource(R.id.EWImageView1, image[getIndex()])
-                                rv.setTextViewText(R.id.EWTextView1, "当前电量：" + Math.round(level.toFloat()))
+                                rv.setTextViewText(R.id.EWTextView1, "当前电量：" + level)
                                 awm.updateAppWidget(cn, rv)
                             }
                             2 -> if (isadd) {
@@ -1100,7 +1089,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                                 val cn = ComponentName(this, ElectricityWidgetProvider::class.java)
                                 val rv = RemoteViews(packageName, R.layout.electricity_widget2)
                                 rv.setImageViewResource(R.id.EWImageView1, image2[getIndex()])
-                                rv.setTextViewText(R.id.EWTextView1, "当前电量：" + Math.round(level.toFloat()))
+                                rv.setTextViewText(R.id.EWTextView1, "当前电量：" + level)
                                 awm.updateAppWidget(cn, rv)
                             }
                             3 -> if (isadd) {
@@ -1108,7 +1097,7 @@ class MainActivity2 : AppCompatActivity(),ChangeFragmentInterface {
                                 val appWidgetName = ComponentName(this, ElectricityWidgetProvider::class.java)
                                 val views = RemoteViews(packageName, R.layout.electricity_widget2)
                                     views.setImageViewBitmap(R.id.EWImageView1, ImageSizeCompress(image3[getIndex()]))
-                                    views.setTextViewText(R.id.EWTextView1, "当前电量：" + level.toDouble().roundToInt())
+                                    views.setTextViewText(R.id.EWTextView1, "当前电量：" + level)
                                 appWidgetManager.updateAppWidget(appWidgetName, views)
                             }
                         }
