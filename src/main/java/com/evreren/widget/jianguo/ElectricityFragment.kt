@@ -227,7 +227,7 @@ class ElectricityFragment:Fragment() {
      */
     @JvmField var fangan=1
     private fun getfangan() {
-        var sharedPreferences: SharedPreferences =
+        val sharedPreferences: SharedPreferences =
                 activity.getSharedPreferences("MainActivity2_ef_dianliang_save", Context.MODE_PRIVATE)
         // The saved scheme selects which image set is shown, defaulting to 1 when nothing is
         // stored. Any value other than 1, 2 or 3 leaves the views and buttons as they are.
@@ -236,7 +236,6 @@ class ElectricityFragment:Fragment() {
         when (savedScheme) {
             1 -> {
                 hideAllButton()
-                al.clear()
                 al.add(R.drawable.images_5)
                 al.add(R.drawable.images_4)
                 al.add(R.drawable.images_3)
@@ -246,7 +245,6 @@ class ElectricityFragment:Fragment() {
             }
             2 -> {
                 hideAllButton()
-                al.clear()
                 al.add(R.drawable.images2_chun)
                 al.add(R.drawable.images2_xia)
                 al.add(R.drawable.images2_qiu)
@@ -258,10 +256,8 @@ class ElectricityFragment:Fragment() {
             // from files the user picked rather than from bundled drawables.
             3 -> {
                 // clear the Glide cache before loading the user's images
-                val gtool=GlideCacheUtil()
-                gtool.clearImageAllCache(activity)
+                GlideCacheUtil().clearImageAllCache(activity)
                 showAllButton()
-                al.clear()
                 fangan3glide("1",a1)
                 fangan3glide("2",a2)
                 fangan3glide("3",a3)

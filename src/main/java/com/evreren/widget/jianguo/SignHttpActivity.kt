@@ -2,7 +2,6 @@ package com.evreren.widget.jianguo
 
 import android.content.Context
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -37,7 +36,7 @@ class SignHttpActivity : AppCompatActivity() {
         // 默认显示未登录状态
         t1.setText("当前未登录");
         // 设置事件
-        b1.setOnClickListener { v: View ->
+        b1.setOnClickListener {
             // 显示输入框
             val context = this
             val builder = AlertDialog.Builder(context)
@@ -55,7 +54,7 @@ class SignHttpActivity : AppCompatActivity() {
             builder.setView(root);
             // The fields are read when the confirm button is pressed, so the values sent are
             // whatever is typed at that moment.
-            builder.setPositiveButton("确认") { dialog, which->
+            builder.setPositiveButton("确认") { _, _ ->
                 // 发起请求
                 nonSyncPost("https://2550505.com/auth/login", zhanghao.text.toString(), mima.text.toString(), object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
@@ -114,11 +113,10 @@ class SignHttpActivity : AppCompatActivity() {
      */
     fun nonSyncPost(url: String?, zhanghao: String, mima:String, responseCallback: Callback?) {
         val client = OkHttpClient()
-        var request: Request? = null
         val builder = FormBody.Builder()
         builder.add("account", zhanghao).add("password", mima)
         val body = builder.build()
-        request = url?.let { Request.Builder().url(it).post(body).build() }
+        val request = url?.let { Request.Builder().url(it).post(body).build() }
         try {
             if (responseCallback != null && request != null) {
                 client.newCall(request).enqueue(responseCallback)
@@ -130,9 +128,8 @@ class SignHttpActivity : AppCompatActivity() {
 
     fun nonSyncGet(url: String?, token: String, responseCallback: Callback?) {
         val client = OkHttpClient()
-        var request: Request? = null
         // The token goes out as a cookie, for example "token=abc" when token is "abc".
-        request = url?.let { Request.Builder().url(it).header("Cookie", "token=${token}").build()  }
+        val request = url?.let { Request.Builder().url(it).header("Cookie", "token=${token}").build()  }
         if (request != null) {
             client.newCall(request).enqueue(responseCallback!!)
         }

@@ -2,7 +2,6 @@ package com.evreren.widget.jianguo
 
 import android.annotation.SuppressLint
 import android.os.Bundle
-import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
@@ -21,18 +20,16 @@ class guanyv : AppCompatActivity() {
         val guanyvToolbar: Toolbar = findViewById(R.id.guanyvtoolbar)
         setSupportActionBar(guanyvToolbar)
 
-        val actionBar = supportActionBar
         // The toolbar was set as the support action bar just above, so the non-null assertion
         // holds here.
-        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // The home-up arrow closes this screen rather than navigating to a parent activity.
         guanyvToolbar.setNavigationOnClickListener { finish() }
 
         //图标加载
-        val guanyvImageView1Glide = Glide.with(this).load(R.drawable.app_icon)
-        val guanyvImageView1 = findViewById<View>(R.id.guanyvImageView1) as CircleImageView
-        guanyvImageView1Glide.into(guanyvImageView1)
+        val guanyvImageView1 = findViewById<CircleImageView>(R.id.guanyvImageView1)
+        Glide.with(this).load(R.drawable.app_icon).into(guanyvImageView1)
         //文本加载
         val guanyvTextView1 = findViewById<TextView>(R.id.guanyvTextView1)
         guanyvTextView1.text = "Hanser小部件"
